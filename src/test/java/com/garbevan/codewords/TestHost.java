@@ -13,6 +13,14 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import androidx.work.impl.utils.SynchronousExecutor;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import gameserver.GameServer;
 
@@ -30,6 +38,34 @@ final class TestHost {
         Context context = RuntimeEnvironment.getApplication();
         Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /** Registers the player as the main menu does on first run. */
+    static void register() throws InterruptedException {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        waitFor(() -> Constant.GetUserId(RuntimeEnvironment.getApplication()) != 0);
+    }
+
+    /** One call of the app's own client; the answer, or the RetrofitError. */
+    @SuppressWarnings("unchecked")
+    static <T> T call(Consumer<Callback<T>> request) throws InterruptedException {
+        Object[] answer = new Object[1];
+        request.accept(new Callback<T>() {
+            public void success(T result, Response response) {
+                answer[0] = result;
+            }
+
+            public void failure(RetrofitError error) {
+                answer[0] = error;
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        return (T) answer[0];
+    }
+
+    /** The message of the latest dialog, or "" when there is none. */
+    static String latestMessage() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** Runs the main looper until the condition holds, for work that other threads post to it. */
