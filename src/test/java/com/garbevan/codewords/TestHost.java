@@ -3,8 +3,10 @@ package com.garbevan.codewords;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
@@ -61,6 +63,13 @@ final class TestHost {
         });
         waitFor(() -> answer[0] != null);
         return (T) answer[0];
+    }
+
+    /** Types the letters on the game's own keyboard ("<" is the erase key). */
+    static void type(Activity game, String letters) {
+        View keyboard = game.findViewById(R.id.game_keyboard);
+        for (char letter : letters.toCharArray())
+            keyboard.findViewWithTag(letter == '<' ? "erase" : String.valueOf(letter)).performClick();
     }
 
     /** The message of the latest dialog, or "" when there is none. */
