@@ -67,8 +67,11 @@ public class AppStartTest {
         assertNotEquals(sans.measureText("Codewords: figure it puzzles"), serif.measureText("Codewords: figure it puzzles"), 0.01);
     }
 
+    private InitActivity splash;
+
+    /** Waits for the hand-over too, so that no splash timer is left to fire in a later test. */
     private Intent launchSplash() throws Exception {
-        InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+        splash = Robolectric.buildActivity(InitActivity.class).setup().get();
         Intent[] next = new Intent[1];
         TestHost.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
@@ -85,8 +88,8 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "+ru")
-    public void splashShowsRussianHeader() {
-        InitActivity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+    public void splashShowsRussianHeader() throws Exception {
+        launchSplash();
         assertEquals("Шифроворды: угадай фразы", ((TextView) splash.findViewById(R.id.init_text)).getText().toString());
     }
 
@@ -107,7 +110,7 @@ public class AppStartTest {
     @Test
     public void reminderScheduledWhileLevelsRemain() throws Exception {
         Constant.SetLevel(app, Constant.lastLevelNumberEn - 1, Constant.Languages.English);
-        Robolectric.buildActivity(InitActivity.class).setup();
+        launchSplash();
         assertEquals(1, reminders().size());
         assertEquals(WorkInfo.State.ENQUEUED, reminders().get(0).getState());
     }
@@ -115,7 +118,7 @@ public class AppStartTest {
     @Test
     public void noReminderAtLastLevel() throws Exception {
         Constant.SetLevel(app, Constant.lastLevelNumberEn, Constant.Languages.English);
-        Robolectric.buildActivity(InitActivity.class).setup();
+        launchSplash();
         assertTrue(reminders().isEmpty());
     }
 }

@@ -38,7 +38,7 @@ final class TestHost {
 
     static void resetWorkManager() {
         Context context = RuntimeEnvironment.getApplication();
-        Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
+        Configuration config = new Configuration.Builder().setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
