@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +60,7 @@ public class Constant {
     private static Dialog progressDialog;
 
     public static Languages GetLanguage(Context context) {
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        Locale locale = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
         return "ru".equals(locale.getLanguage()) ? Languages.Russian : Languages.English;
     }
 
