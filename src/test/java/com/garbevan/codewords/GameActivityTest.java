@@ -31,25 +31,25 @@ public class GameActivityTest {
         SQLhelper.Initialize();
     }
 
-    /** The texts of the phrase's cells, word by word. */
-    private static String phrase(GameActivity game) {
-        LinearLayout panel = game.findViewById(R.id.game_phrase_panel);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            LinearLayout row = (LinearLayout) panel.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++)
-                text.append(((TextView) row.getChildAt(j)).getText()).append(j < row.getChildCount() - 1 ? "," : "");
-            text.append(i < panel.getChildCount() - 1 ? " " : "");
-        }
-        return text.toString();
-    }
-
-    private static String clue(GameActivity game, int index) {
-        LinearLayout row = (LinearLayout) ((LinearLayout) ((LinearLayout) game.findViewById(R.id.game_questions_panel)).getChildAt(index)).getChildAt(1);
+    /** The texts of a row's cells, joined by commas. */
+    private static String cells(LinearLayout row) {
         StringBuilder text = new StringBuilder();
         for (int j = 0; j < row.getChildCount(); j++)
             text.append(((TextView) row.getChildAt(j)).getText()).append(j < row.getChildCount() - 1 ? "," : "");
         return text.toString();
+    }
+
+    /** The phrase's cells, word by word. */
+    private static String phrase(GameActivity game) {
+        LinearLayout panel = game.findViewById(R.id.game_phrase_panel);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < panel.getChildCount(); i++)
+            text.append(cells((LinearLayout) panel.getChildAt(i))).append(i < panel.getChildCount() - 1 ? " " : "");
+        return text.toString();
+    }
+
+    private static String clue(GameActivity game, int index) {
+        return cells((LinearLayout) ((LinearLayout) ((LinearLayout) game.findViewById(R.id.game_questions_panel)).getChildAt(index)).getChildAt(1));
     }
 
     @Test
