@@ -41,15 +41,16 @@ import java.util.function.Function;
 /**
  * Stand-in for the game's own server, which is not part of this project: it answers the eight
  * AppsService paths on a loopback port, from what it is sent and what it has stored, and serves a
- * placeholder picture under /photo/ for the sign-in stand-ins' avatars. Registration hands out a
- * new id and password, and every other call needs them. Tournaments run one per language, active
- * for a span and then finished for a span, their ids cycling over those the game database ships.
+ * placeholder picture, brown like no bundled avatar, under /photo/ for the sign-in stand-ins'
+ * avatars. Registration hands out a new id and password, and every other call needs them.
+ * Tournaments run one per language, active for a span and then finished for a span, their ids
+ * cycling over those the game database ships.
  * The tournament clock starts with the server and moves only with {@link #advance}.
  */
 public class GameServer {
 
     private static final String DATABASE = "src/main/assets/com.facebook.katana.jar";
-    private static final String PHOTO = "src/main/res/drawable/avatar_default.png";
+    private static final String PHOTO = "stubs/server/gameserver/photo.png";
 
     static class Player {
         int id;

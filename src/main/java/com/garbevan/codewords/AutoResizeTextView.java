@@ -35,7 +35,15 @@ public class AutoResizeTextView extends AppCompatTextView {
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, maxSize, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
+    /**
+     * Sets the text and shrinks it until it fits, from the size set by setTextSizeFull or else the
+     * view's own; with isSingleLine it stays on one line.
+     */
     public void setTextAutoSize(String text) {
+        if (TextViewCompat.getAutoSizeTextType(this) == TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, Math.max(2, (int) getTextSize()), 1, TypedValue.COMPLEX_UNIT_PX);
+        if (isSingleLine)
+            setMaxLines(1);
         setText(text);
     }
 }

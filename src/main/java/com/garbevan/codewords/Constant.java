@@ -270,15 +270,20 @@ public class Constant {
     }
 
     public static void createAndShowProgress(Activity activity) {
-        closeProgress(activity);
+        if (progressDialog != null)
+            closeProgress(progressDialog.getOwnerActivity());
         progressDialog = new Dialog(activity, R.style.cust_dialog_promo);
+        progressDialog.setOwnerActivity(activity);
         progressDialog.setContentView(new ProgressBar(activity));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
+    /**
+     * Closes the progress dialog only when this activity opened it.
+     */
     public static void closeProgress(Activity activity) {
-        if (progressDialog != null) {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == activity) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             progressDialog = null;

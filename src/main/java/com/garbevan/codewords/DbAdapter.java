@@ -40,6 +40,9 @@ public class DbAdapter {
     }
 
     private String GetScheme(String table, int number, Constant.Languages language) {
+        // После перезапуска процесса Android открывает экран игры без заставки, которая открывала базу
+        if (database == null)
+            open();
         String lang = language == Constant.Languages.Russian ? "russian" : "english";
         try (Cursor cursor = database.rawQuery("SELECT scheme FROM " + table + " WHERE language = ? AND number = ?",
                 new String[]{lang, String.valueOf(number)})) {

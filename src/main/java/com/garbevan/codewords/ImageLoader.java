@@ -3,6 +3,7 @@ package com.garbevan.codewords;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -35,11 +36,16 @@ public class ImageLoader {
             return;
         }
         imageView.setImageResource(stubId);
+        Drawable stub = imageView.getDrawable();
         executor.execute(() -> {
             Bitmap loaded = download(url);
             if (loaded != null) {
                 cache.put(url, loaded);
-                handler.post(() -> imageView.setImageBitmap(loaded));
+                // Only while the view still shows this stub: a newer picture is not replaced
+                handler.post(() -> {
+                    if (imageView.getDrawable() == stub)
+                        imageView.setImageBitmap(loaded);
+                });
             }
         });
     }

@@ -433,7 +433,7 @@ public class RatingActivity extends AppCompatActivity {
             if (lang == Constant.Languages.Russian)
                 text.setTextAutoSize("Настройки аккаунта");
             else
-                text.setTextAutoSize("Acoount settings");
+                text.setTextAutoSize("Account settings");
         }
 
         text = settingsDialog.findViewById(R.id.ratingSettingsName);

@@ -1,11 +1,15 @@
 package com.garbevan.codewords;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.garbevan.codewords.dbClasses.RegisterInfoScanword;
@@ -52,6 +56,11 @@ public class StartActivity extends AppCompatActivity {
         // Регистрация игрока при первом запуске, id и пароль нужны всем запросам к серверу
         if (Constant.GetUserId(this) == 0)
             Register(lang);
+
+        // С Android 13 уведомления нужно разрешить, спрашиваем один раз
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+                && Constant.IsFirstWithParam(this, "notificationPermissionAsked"))
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
 
         // Флаг ставит PushWorker для турнирного уведомления, снимает его экран турнира
         if (Constant.GetIsNeedShowTournamentAlert(this)) {

@@ -805,7 +805,7 @@ public class TournamentActivity extends AppCompatActivity {
     /**
      * Splits a count of seconds into days, hours, minutes and seconds. Zero parts are left out,
      * and seconds are shown only when under a day. For example, 90061 s gives "1 day 1h 1min. ",
-     * and 3725 s gives "1h 2min. 5sec". An input of 0 gives an empty string.
+     * and 3725 s gives "1h 2min. 5sec ". An input of 0 gives an empty string.
      */
     private String GetStringDateFromLong(long nextMoveTime,Constant.Languages language) {
         long days = TimeUnit.SECONDS.toDays(nextMoveTime);
@@ -838,7 +838,7 @@ public class TournamentActivity extends AppCompatActivity {
             if (language == Constant.Languages.Russian)
                 builder.append(seconds + "сек.");
             else
-                builder.append(seconds + "sec");
+                builder.append(seconds + "sec ");
         }
 
         return builder.toString();

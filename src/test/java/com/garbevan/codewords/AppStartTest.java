@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +91,12 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "+ru")
-    public void splashShowsRussianHeader() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashShowsRussianHeaderShrunkToFit() throws Exception {
         launchSplash();
-        assertEquals("Шифроворды: угадай фразы", ((TextView) splash.findViewById(R.id.init_text)).getText().toString());
+        TextView header = splash.findViewById(R.id.init_text);
+        assertEquals("Шифроворды: угадай фразы", header.getText().toString());
+        assertTrue(header.getLayout().getHeight() <= header.getHeight() - header.getTotalPaddingTop() - header.getTotalPaddingBottom());
     }
 
     @Test
@@ -101,6 +107,15 @@ public class AppStartTest {
         TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Application initialization failed", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void gameRestoredWithoutSplashOpensTheDatabase() throws Exception {
+        File database = app.getDatabasePath("com.facebook.katana.jar");
+        database.getParentFile().mkdirs();
+        Files.copy(app.getAssets().open("com.facebook.katana.jar"), database.toPath());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup(new Bundle()).get();
+        assertEquals(3, ((ViewGroup) game.findViewById(R.id.game_phrase_panel)).getChildCount());
     }
 
     private List<WorkInfo> reminders() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -103,6 +104,7 @@ public class GameActivityTest {
     @Test
     public void menuAfterTheLastLevelSaysAllSolved() {
         Constant.SetLevel(app, Constant.lastLevelNumberEn + 1, Constant.Languages.English);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         StartActivity menu = Robolectric.buildActivity(StartActivity.class).setup().get();
         menu.findViewById(R.id.start_play_btn).performClick();
         assertEquals("All levels are solved, new ones are on the way!", TestHost.latestMessage());

@@ -1,5 +1,6 @@
 package com.garbevan.codewords;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -123,6 +124,17 @@ public class PushTest {
         assertEquals(3, giftSize());
         receive("2", "third", "0");
         assertEquals("third", shownText());
+    }
+
+    @Test
+    public void menuAsksOnceForNotificationsAndAllowedPushShows() {
+        StartActivity menu = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(menu).getLastRequestedPermission().requestedPermissions);
+        assertNull(shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        inBackground();
+        receive("2", "allowed", "0");
+        assertEquals("allowed", shownText());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garbevan.codewords;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
@@ -41,8 +42,9 @@ final class TestHost {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
-    /** Registers the player as the main menu does on first run. */
+    /** Registers the player as the main menu does on first run, notifications allowed before. */
     static void register() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(StartActivity.class).setup();
         waitFor(() -> Constant.GetUserId(RuntimeEnvironment.getApplication()) != 0);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +107,19 @@ public class TournamentActivityTest {
         AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
         openTournament();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == intro);
+    }
+
+    @Test
+    public void closingMenuLeavesTheTournamentsProgressOpen() throws Exception {
+        ActivityController<StartActivity> menu = Robolectric.buildActivity(StartActivity.class).setup();
+        menu.get().findViewById(R.id.start_tournament_btn).performClick();
+        TournamentActivity activity = Robolectric.buildActivity(TournamentActivity.class, shadowOf(menu.get()).getNextStartedActivity()).setup().get();
+        // Its request again, held on the main looper until the menu has gone
+        activity.GetSetTournamentInfo();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        menu.destroy();
+        assertTrue(progress.isShowing());
+        TestHost.waitFor(() -> !progress.isShowing());
     }
 
     @Test
