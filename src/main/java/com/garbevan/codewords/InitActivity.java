@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class InitActivity extends AppCompatActivity {
 
 
-    private Boolean completed = false;
+    private volatile Boolean completed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,9 +200,10 @@ public class InitActivity extends AppCompatActivity {
                         while(startTime < limit){
                             sleep(100);
                             startTime += 100;
-                            // If init never completes, the loop never ends and StartActivity is
-                            // never opened.
+                            // If init never completes, the timer ends with the activity and
+                            // StartActivity is never opened.
                             if (startTime >= limit && !completed){
+                                if (isFinishing()) return;
                                 limit += 300;
                             }
                         }
@@ -234,11 +235,10 @@ public class InitActivity extends AppCompatActivity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Scale is screen height over 580 px; e.g. 1740 px gives 3.0, so dialogPadding is 45.
             Constant.startDensity = (float)metrics.heightPixels / 580;
-            // The scale is truncated to int before multiplying, so 2.9 acts as 2 for the paddings.
-            Constant.dialogPadding = 15 * (int)Constant.startDensity;
-            Constant.elementPadding = 7 * (int)Constant.startDensity;
-            Constant.startPictureFramePadding = 4 * (int)Constant.startDensity;
-            Constant.hintTextSize = 10 * (int)Constant.startDensity;
+            Constant.dialogPadding = (int)(15 * Constant.startDensity);
+            Constant.elementPadding = (int)(7 * Constant.startDensity);
+            Constant.startPictureFramePadding = (int)(4 * Constant.startDensity);
+            Constant.hintTextSize = (int)(10 * Constant.startDensity);
         }
     }
 
@@ -251,7 +251,7 @@ public class InitActivity extends AppCompatActivity {
                 .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Closing the activity here leaves the timer waiting, since completed
+                        // Closing the activity here also ends the timer, since completed
                         // stays false.
                         finish();
                     }

@@ -291,6 +291,13 @@ public class RatingActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
                 Constant.closeProgress(RatingActivity.this);
+
+                // As on a refusal, the link the server never made is not kept locally.
+                Constant.SaveVkId(RatingActivity.this, 0);
+                Constant.SaveAvatar(RatingActivity.this, "");
+
+                String lngText = Constant.GetLanguage(RatingActivity.this) == Constant.Languages.English ? "Connection error, please try again later" : "Ошибка соединения, попробуйте позднее";
+                Toast.makeText(RatingActivity.this, lngText, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -740,6 +747,10 @@ public class RatingActivity extends AppCompatActivity {
                 UpdateImageInRatings();
                 BuildRatings();
 
+                newPhoto = "";
+                UpdateAvatar(newPhoto, dialogAvatarPhoto);
+                UpdateAvatar(newPhoto, findViewById(R.id.rating_user_photo));
+
                 Constant.closeProgress(RatingActivity.this);
             }
 
@@ -874,13 +885,10 @@ public class RatingActivity extends AppCompatActivity {
             // / 580. Example: 1740 px tall gives 3.0, so dialogPadding is 45 and elementPadding is
             // 21.
             Constant.startDensity = metrics.heightPixels / 580.0f;
-
-            // The cast binds to startDensity before the multiply, so fractional density is
-            // dropped. Example: 2.9 * 15 gives 30, not 43.
-            Constant.dialogPadding = (int) Constant.startDensity * 15;
-            Constant.elementPadding = (int) Constant.startDensity * 7;
-            Constant.startPictureFramePadding = (int) Constant.startDensity * 4;
-            Constant.hintTextSize = (int) Constant.startDensity * 10;
+            Constant.dialogPadding = (int) (Constant.startDensity * 15);
+            Constant.elementPadding = (int) (Constant.startDensity * 7);
+            Constant.startPictureFramePadding = (int) (Constant.startDensity * 4);
+            Constant.hintTextSize = (int) (Constant.startDensity * 10);
         }
     }
 

@@ -51,13 +51,11 @@ public class SQLhelper  extends SQLiteOpenHelper {
 
     /**
      * Deletes the old file and its -shm and -wal companions so no stale journal is applied to the
-     * new copy.
+     * new copy. A failed copy is removed and reported as an SQLiteException.
      */
     private static void copyInialDBfromAssets() {
         Context context = App.getInstance().getApplicationContext();
-        InputStream sourceStream;
-        try {
-            sourceStream = new BufferedInputStream(context.getAssets().open(DB_ASSETS_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE);
+        try (InputStream sourceStream = new BufferedInputStream(context.getAssets().open(DB_ASSETS_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE)) {
             File dbFolder = new File(DB_FOLDER);
             File dbFile = new File(DB_PATH_GAME);
             File dbFile2 = new File(DB_PATH_GAME + "-shm");
@@ -74,17 +72,18 @@ public class SQLhelper  extends SQLiteOpenHelper {
             if (!dbFolder.exists()) {
                 dbFolder.mkdir();
             }
-            OutputStream destStream = new BufferedOutputStream(new FileOutputStream(DB_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE);
+            try (OutputStream destStream = new BufferedOutputStream(new FileOutputStream(DB_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE)) {
 
-            byte[] buffer = new byte[DB_FILES_COPY_BUFFER_SIZE];
-            int read;
-            while ( (read = sourceStream.read(buffer)) > 0) {
-                destStream.write(buffer, 0, read);
+                byte[] buffer = new byte[DB_FILES_COPY_BUFFER_SIZE];
+                int read;
+                while ( (read = sourceStream.read(buffer)) > 0) {
+                    destStream.write(buffer, 0, read);
+                }
+                destStream.flush();
             }
-            destStream.flush();
-            destStream.close();
-            sourceStream.close();
         } catch (IOException exc) {
+            new File(DB_PATH_GAME).delete();
+            throw new SQLiteException("Copying the database from assets failed", exc);
         }
     }
 

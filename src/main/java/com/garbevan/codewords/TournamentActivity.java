@@ -378,8 +378,7 @@ public class TournamentActivity extends AppCompatActivity {
     /**
      * Runs once per process through the static flag. Sizes are scaled against a 580 px reference
      * height. For example, 1740 px gives a density of 3.0, dialog padding 45, element padding 21,
-     * frame padding 12 and hint text 30. The int cast drops the fraction first, so a density of
-     * 2.9 is used as 2.
+     * frame padding 12 and hint text 30.
      */
     private void TakeDensity(){
         if (!Constant.densityTaked) {
@@ -389,10 +388,10 @@ public class TournamentActivity extends AppCompatActivity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             Constant.startDensity = metrics.heightPixels / 580f;
-            Constant.dialogPadding = ((int) Constant.startDensity) * 15;
-            Constant.elementPadding = ((int) Constant.startDensity) * 7;
-            Constant.startPictureFramePadding = ((int) Constant.startDensity) * 4;
-            Constant.hintTextSize = ((int) Constant.startDensity) * 10;
+            Constant.dialogPadding = (int) (Constant.startDensity * 15);
+            Constant.elementPadding = (int) (Constant.startDensity * 7);
+            Constant.startPictureFramePadding = (int) (Constant.startDensity * 4);
+            Constant.hintTextSize = (int) (Constant.startDensity * 10);
         }
     }
 

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 import com.garbevan.codewords.hyphenator.HyphenationPattern;
 import com.garbevan.codewords.hyphenator.Hyphenator;
+import com.garbevan.codewords.hyphenator.IntTrieNodeArrayMap;
+import com.garbevan.codewords.hyphenator.TrieNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,13 @@ public class PartsTest {
         assertEquals(Collections.emptyList(), Hyphenator.getInstance(pattern(2, 1)).hyphenate("xy"));
         assertEquals(Collections.emptyList(), Hyphenator.getInstance(pattern(1, 2)).hyphenate("xy"));
         assertEquals(Collections.emptyList(), Hyphenator.getInstance(pattern(1, 1)).hyphenate("xz"));
+        // a trie map started empty grows its keys and values together
+        IntTrieNodeArrayMap map = new IntTrieNodeArrayMap(0);
+        TrieNode third = new TrieNode();
+        map.put('a', new TrieNode());
+        map.put('b', new TrieNode());
+        map.put('c', third);
+        assertSame(third, map.get('c'));
     }
 
     private static String utc(long millisAgo) {

@@ -64,7 +64,7 @@ public class IntTrieNodeArrayMap implements Serializable
                 int[] newKeys = new int[size == 0 ? DEFAULT_INITIAL_CAPACITY
                         : 2 * size];
                 System.arraycopy(keys, 0, newKeys, 0, size);
-                TrieNode[] newValues = new TrieNode[size == 0 ? 2 : 2 * size];
+                TrieNode[] newValues = new TrieNode[newKeys.length];
                 System.arraycopy(values, 0, newValues, 0, size);
                 keys = newKeys;
                 values = newValues;
