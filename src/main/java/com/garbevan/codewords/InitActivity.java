@@ -58,7 +58,7 @@ public class InitActivity extends AppCompatActivity {
         // gets none.
         if (currentLevel < levelMaxCount)
         {
-            displayNotification2();
+            planNotification();
         }
 
         //инициализация звукового пула
@@ -163,7 +163,7 @@ public class InitActivity extends AppCompatActivity {
      * Schedules one reminder two days ahead, replacing any earlier one so each launch restarts the
      * delay.
      */
-    private void displayNotification2()  {
+    private void planNotification()  {
         String message;
         if(Constant.GetLanguage(this) == Constant.Languages.English)
             message = "Try to solve puzzle, spend time with the benefit of the mind!";

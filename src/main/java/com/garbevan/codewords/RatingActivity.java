@@ -1013,7 +1013,6 @@ public class RatingActivity extends AppCompatActivity {
         int user_id;
         boolean youRating;
         int place = 0;
-        boolean b;
 
         for (int i = 0; i < ratings.size(); i++) {
             // Marks the current user's row, which gets its own background, avatar ring and default
@@ -1028,12 +1027,11 @@ public class RatingActivity extends AppCompatActivity {
             // Places come from list order, starting at 1, so the server's list must already be
             // sorted.
             place = i + 1;
-            b = false;
 
             // The row height is one ninth of the scroll view's current height; the list is first
             // built from a post() after layout, so the height is non-zero. Example: a 1800 px
             // scroll view gives 200 px rows with a 20 px top margin.
-            linear = getUserLinear(photo, user_count, user_name, panelHeight, panelHeight / 10, place, youRating, user_id, b, lang);
+            linear = getUserLinear(photo, user_count, user_name, panelHeight, panelHeight / 10, place, youRating, user_id, false, lang);
             linear_panel_sv.addView(linear);
         }
 

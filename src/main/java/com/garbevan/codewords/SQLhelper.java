@@ -58,16 +58,16 @@ public class SQLhelper  extends SQLiteOpenHelper {
         try (InputStream sourceStream = new BufferedInputStream(context.getAssets().open(DB_ASSETS_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE)) {
             File dbFolder = new File(DB_FOLDER);
             File dbFile = new File(DB_PATH_GAME);
-            File dbFile2 = new File(DB_PATH_GAME + "-shm");
-            File dbFile3 = new File(DB_PATH_GAME + "-wal");
+            File shmFile = new File(DB_PATH_GAME + "-shm");
+            File walFile = new File(DB_PATH_GAME + "-wal");
             if (dbFile.exists()) {
                 dbFile.delete();
             }
-            if (dbFile2.exists()) {
-                dbFile2.delete();
+            if (shmFile.exists()) {
+                shmFile.delete();
             }
-            if (dbFile3.exists()) {
-                dbFile3.delete();
+            if (walFile.exists()) {
+                walFile.delete();
             }
             if (!dbFolder.exists()) {
                 dbFolder.mkdir();
@@ -104,12 +104,12 @@ public class SQLhelper  extends SQLiteOpenHelper {
      * Empty because the schema comes from the asset file, not from SQL here.
      */
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

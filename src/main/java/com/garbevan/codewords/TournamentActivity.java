@@ -122,10 +122,10 @@ public class TournamentActivity extends AppCompatActivity {
 
     private void setStatusBarColors(boolean isDark) {
 
-        final View citaBackgroundView = findViewById(R.id.status_bar_background);
+        final View statusBarBackgroundView = findViewById(R.id.status_bar_background);
         final View rootView = findViewById(R.id.tournament_head);
 
-        if (rootView != null && citaBackgroundView != null) {
+        if (rootView != null && statusBarBackgroundView != null) {
             // The strip's height follows the top safe inset of the display cutout, and is 0 on
             // screens without one. The listener runs again on every inset change, such as
             // rotation.
@@ -134,17 +134,17 @@ public class TournamentActivity extends AppCompatActivity {
                     DisplayCutoutCompat displayCutout = windowInsets.getDisplayCutout();
                     int topGap = displayCutout != null ? displayCutout.getSafeInsetTop() : 0;
 
-                    if (citaBackgroundView != null) {
+                    if (statusBarBackgroundView != null) {
 
                         if (isDark)
-                            citaBackgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.game_center_color_dark));
+                            statusBarBackgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.game_center_color_dark));
                         else
-                            citaBackgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.game_center_color));
+                            statusBarBackgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.game_center_color));
 
-                        ViewGroup.LayoutParams params = citaBackgroundView.getLayoutParams();
+                        ViewGroup.LayoutParams params = statusBarBackgroundView.getLayoutParams();
                         if (params != null) {
                             params.height = topGap;
-                            citaBackgroundView.setLayoutParams(params);
+                            statusBarBackgroundView.setLayoutParams(params);
                         }
                     }
                 }

@@ -92,12 +92,12 @@ public class Hyphenator implements Serializable
                 {
                     if (!Character.isDigit(chunk.charAt(j)))
                     {
-                        int c0 = chunk.codePointAt(j);
-                        if (pointer.codePoint.get(c0) == null)
+                        int codePoint = chunk.codePointAt(j);
+                        if (pointer.codePoint.get(codePoint) == null)
                         {
-                            pointer.codePoint.put(c0, new TrieNode());
+                            pointer.codePoint.put(codePoint, new TrieNode());
                         }
-                        pointer = pointer.codePoint.get(c0);
+                        pointer = pointer.codePoint.get(codePoint);
                     }
                 }
                 points = new IntArrayList();
