@@ -77,7 +77,7 @@ public class InitActivity extends AppCompatActivity {
         // Counts each launch toward the "return to game" daily task for the current language.
         Constant.AddDailyTaskValue(this, Constant.DailyTasksEnum.returnToGame, currentLanguage);
 
-        LinearLayout layout = (LinearLayout)this.findViewById(R.id.init_head);
+        LinearLayout layout = this.findViewById(R.id.init_head);
         if(layout != null) {
             // Posted so it runs after layout, once the window and display metrics are available.
             layout.post(new Runnable(){public void run(){
@@ -106,7 +106,7 @@ public class InitActivity extends AppCompatActivity {
             image.setImageResource(logoResId);
         }
 
-        TextView lbl = (TextView) this.findViewById(R.id.init_text);
+        TextView lbl = this.findViewById(R.id.init_text);
         if(lbl != null) {
 
             ((AutoResizeTextView) lbl).setTextAutoSize(headerText);
@@ -123,7 +123,7 @@ public class InitActivity extends AppCompatActivity {
         StartTimer();
 
         // Database setup runs off the UI thread because it may copy the asset database to disk.
-        new AppInitializerTask().execute(new Void[]{null});
+        new AppInitializerTask().execute();
     }
 
     /**

@@ -130,7 +130,7 @@ public class RatingActivity extends AppCompatActivity {
         Appodeal.hide(this, Appodeal.BANNER);
         Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
-        LinearLayout ratingScrollPanel = (LinearLayout) findViewById(R.id.rating_scroll_panel);
+        LinearLayout ratingScrollPanel = findViewById(R.id.rating_scroll_panel);
 
         // Deferred with post() so the request and the first BuildRatings run after layout, when
         // the scroll view has a real height for sizing the rows.
@@ -182,8 +182,6 @@ public class RatingActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final RatingActivity tempContext = this;
-
         // VK.onActivityResult returns true when the result belongs to the VK login; the method
         // then returns so neither the superclass nor the Facebook manager sees it.
         if (VK.onActivityResult(requestCode, resultCode, data, new VKAuthCallback() {
@@ -191,7 +189,7 @@ public class RatingActivity extends AppCompatActivity {
             public void onLogin(@NonNull VKAccessToken vkAccessToken) {
                 final int userId = vkAccessToken.getUserId();
 
-                Constant.SaveVkId(tempContext, userId);
+                Constant.SaveVkId(RatingActivity.this, userId);
 
                 VKRequest request = new VKRequest<JSONArray>(
                         "users.get",
@@ -212,7 +210,7 @@ public class RatingActivity extends AppCompatActivity {
                             jsonUserFull = (JSONObject) ((JSONObject) o).getJSONArray("response").get(0);
                             String photo = jsonUserFull.getString("photo_100");
 
-                            Constant.SaveAvatar(tempContext, photo);
+                            Constant.SaveAvatar(RatingActivity.this, photo);
                             newPhoto = photo;
 
                             // For VK the server gets the VK user id. The Facebook path sends the
@@ -1001,7 +999,7 @@ public class RatingActivity extends AppCompatActivity {
         Constant.Languages lang = Constant.GetLanguage(this);
         boolean isDarkMode = Constant.IsDarkMode(this);
 
-        ScrollView scroll = (ScrollView) findViewById(R.id.rating_scroll);
+        ScrollView scroll = findViewById(R.id.rating_scroll);
         // If this runs before layout, getHeight() is 0 and every row and the trailing spacer get
         // zero height.
         int panelHeight = scroll.getHeight() / 9;

@@ -27,7 +27,7 @@ public class TimeClass {
             timeString = timeString.replace("Z", "");
         Date date = null;
         try {
-            date = (Date)formatter.parse(timeString);
+            date = formatter.parse(timeString);
         } catch (ParseException e) {
             return  0;
         }
@@ -53,7 +53,7 @@ public class TimeClass {
             timeString = timeString.replace("Z", "");
         Date date = null;
         try {
-            date = (Date)formatter.parse(timeString);
+            date = formatter.parse(timeString);
         } catch (ParseException e) {
             return  "";
         }
@@ -91,10 +91,7 @@ public class TimeClass {
     {
         final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final String utcTime = sdf.format(new Date());
-
-
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     private static Date StringDateToDate(String StrDate)
@@ -104,7 +101,7 @@ public class TimeClass {
 
         try
         {
-            dateToReturn = (Date)dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         }
         catch (ParseException e)
         {

@@ -338,7 +338,7 @@ public class TournamentActivity extends AppCompatActivity {
         int timeZoneHours = (timeZoneOffsetMillis / 1000 / 60 / 60);
 
         // Местный час, соответствующий 21:00 по UTC
-        int currentHour = (int) (((21 + timeZoneHours) % 24));
+        int currentHour = (21 + timeZoneHours) % 24;
 
         // Вычисляем сдвиг до 10:00 в часах
         int shiftHours = 10 - currentHour;
@@ -349,9 +349,7 @@ public class TournamentActivity extends AppCompatActivity {
         if (shiftHours < 0)
             shiftHours = 34 - currentHour;
 
-        long shiftSeconds = TimeUnit.HOURS.toSeconds(shiftHours);
-
-        return shiftSeconds;
+        return TimeUnit.HOURS.toSeconds(shiftHours);
     }
 
     private String GetUserName(String name, int id, Constant.Languages language) {
