@@ -362,7 +362,7 @@ public class RatingActivity extends AppCompatActivity {
         AutoResizeTextView saveBtn = settingsDialog.findViewById(R.id.ratingSettingsSaveBtn);
 
         if (saveBtn != null) {
-            saveBtn.setTextSizeFull(15);
+            saveBtn.setTextSizeFull(Constant.dialogBtnTextSize);
 
             if (lang == Constant.Languages.Russian)
                 saveBtn.setTextAutoSize("Сохранить");
@@ -411,7 +411,7 @@ public class RatingActivity extends AppCompatActivity {
         AutoResizeTextView cancelBtn = settingsDialog.findViewById(R.id.ratingSettingsCancel);
 
         if (cancelBtn != null) {
-            cancelBtn.setTextSizeFull(15);
+            cancelBtn.setTextSizeFull(Constant.dialogBtnTextSize);
 
             if (lang == Constant.Languages.Russian)
                 cancelBtn.setTextAutoSize("Отмена");

@@ -58,7 +58,7 @@ public class StartActivity extends AppCompatActivity {
             Register(lang);
 
         // С Android 13 уведомления нужно разрешить, спрашиваем один раз
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                 && Constant.IsFirstWithParam(this, "notificationPermissionAsked"))
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
 

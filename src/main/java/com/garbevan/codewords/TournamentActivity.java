@@ -114,7 +114,7 @@ public class TournamentActivity extends AppCompatActivity {
      */
     private void PrepareStatusBar(boolean isDark) {
 
-        if (Build.VERSION.SDK_INT >= 35) { // Android 15
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) { // Android 15
             setStatusBarColors(isDark);
         }
 
